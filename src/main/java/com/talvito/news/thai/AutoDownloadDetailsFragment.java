@@ -59,7 +59,7 @@ public class AutoDownloadDetailsFragment extends ListFragment
 				int id = cursor.getInt(idIndex);
 				int isLeaf = cursor.getInt(isLeafIndex);
 				
-				View arrowImageView = (View)view.findViewById(R.id.arrowImage);
+				View arrowImageView = view.findViewById(R.id.arrowImage);
 				if(isLeaf == 1) {
 					arrowImageView.setVisibility(View.INVISIBLE);
 				}
@@ -151,7 +151,7 @@ public class AutoDownloadDetailsFragment extends ListFragment
     private void initCheckList() {
         checkList = new SparseBooleanArray();
         
-        Cursor c = ModelManager.queryFeed(getActivity(), null, "parentid=? AND invisible=?", new String[]{""+ parentId, "0"}, "position" + " ASC" /*sortOrder*/);
+        Cursor c = ModelManager.queryFeed(getActivity(), null, "parentid=? AND invisible=?", new String[]{""+ parentId, "0"}, "position ASC");
         int idIndex = c.getColumnIndex("_id");
         while(c.moveToNext()) {
             int id = c.getInt(idIndex);
